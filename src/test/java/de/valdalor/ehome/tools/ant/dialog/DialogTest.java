@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
@@ -48,11 +50,7 @@ public class DialogTest {
 
    @Test
    public void okSetsEachPropertyFromItsWidget() throws Exception {
-      FutureTask<Void> run = start("inputs");
-      Dialog.AntDialog dialog = waitForDialog();
-      EventQueue.invokeAndWait(() -> dialog.setString(dialog.find("string_3"), "text", "edited"));
-      press(dialog, dialogButton(dialog, 0));
-      run.get(10, TimeUnit.SECONDS);
+      editNameAndPress(0);
 
       assertEquals("ok", property("dialog.exitreason"));
       assertEquals("edited", property("name"));
@@ -65,11 +63,7 @@ public class DialogTest {
 
    @Test
    public void cancelKeepsTheInitialValues() throws Exception {
-      FutureTask<Void> run = start("inputs");
-      Dialog.AntDialog dialog = waitForDialog();
-      EventQueue.invokeAndWait(() -> dialog.setString(dialog.find("string_3"), "text", "edited"));
-      press(dialog, dialogButton(dialog, 1));
-      run.get(10, TimeUnit.SECONDS);
+      editNameAndPress(1);
 
       assertEquals("cancel", property("dialog.exitreason"));
       assertEquals("demo", property("name"));
@@ -135,10 +129,7 @@ public class DialogTest {
 
    @Test
    public void verboseDumpsEachEntry() throws Exception {
-      FutureTask<Void> run = start("inputs");
-      Dialog.AntDialog dialog = waitForDialog();
-      press(dialog, dialogButton(dialog, 1));
-      run.get(10, TimeUnit.SECONDS);
+      editNameAndPress(1);
 
       String out = rule.getOutput();
       assertTrue(out, out.contains("Title: Inputs"));
@@ -163,6 +154,15 @@ public class DialogTest {
       thread.setDaemon(true);
       thread.start();
       return run;
+   }
+
+   // runs the "inputs" target, edits its string field and presses OK (0) or Cancel (1)
+   private void editNameAndPress(int button) throws Exception {
+      FutureTask<Void> run = start("inputs");
+      Dialog.AntDialog dialog = waitForDialog();
+      EventQueue.invokeAndWait(() -> dialog.setString(dialog.find("string_3"), "text", "edited"));
+      press(dialog, dialogButton(dialog, button));
+      run.get(10, TimeUnit.SECONDS);
    }
 
    private String property(String name) {
@@ -212,13 +212,13 @@ public class DialogTest {
       });
    }
 
-   private static JFileChooser findChooser(java.awt.Container container) {
-      for (java.awt.Component c : container.getComponents()) {
+   private static JFileChooser findChooser(Container container) {
+      for (Component c : container.getComponents()) {
          if (c instanceof JFileChooser) {
             return (JFileChooser) c;
          }
-         if (c instanceof java.awt.Container) {
-            JFileChooser found = findChooser((java.awt.Container) c);
+         if (c instanceof Container) {
+            JFileChooser found = findChooser((Container) c);
             if (found != null) {
                return found;
             }
