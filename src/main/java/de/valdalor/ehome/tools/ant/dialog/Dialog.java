@@ -33,7 +33,7 @@ public class Dialog extends MatchingTask {
        * Holds 0 while the dialog is open; 1 after OK and 2 after Cancel. execute() polls this
        * field to know when the dialog has closed.
        */
-      int abort = 0;
+      volatile int abort = 0;
       Object panel;
       String dialogtype;
       FrameLauncher fl;
@@ -197,11 +197,6 @@ public class Dialog extends MatchingTask {
       public void quitOK() {
 
          //
-         // signals main loop that the return properties should be set
-         //
-         abort = 1;
-
-         //
          // transfer values from inputs and widgets
          //
          int count = 0;
@@ -232,8 +227,13 @@ public class Dialog extends MatchingTask {
             }
          }
 
+         //
+         // signals main loop that the return properties should be set
+         //
+         abort = 1;
+
          removeAll(panel);
-         fl.setVisible(false);
+         fl.dispose();
          fl = null;
       }
 
@@ -248,7 +248,7 @@ public class Dialog extends MatchingTask {
          //
          abort = 2;
          removeAll(panel);
-         fl.setVisible(false);
+         fl.dispose();
          fl = null;
       }
 
@@ -470,7 +470,6 @@ public class Dialog extends MatchingTask {
                tmp.append(str + "\n");
                w = (str.length() > w) ? str.length() : w;
             }
-            lines--;
             in.close();
          } catch (Exception e) {
             System.err.println(e.getMessage());
