@@ -328,8 +328,8 @@ public class Dialog extends MatchingTask {
          setString(obj, "text", entry.getValue());
          setInteger(obj, "columns", 6);
          setChoice(obj, "halign", "left");
-         setInteger(obj, "minimum", new Integer(entry.getMinimum()));
-         setInteger(obj, "maximum", new Integer(entry.getMaximum()));
+         setInteger(obj, "minimum", Integer.parseInt(entry.getMinimum()));
+         setInteger(obj, "maximum", Integer.parseInt(entry.getMaximum()));
          setBoolean(obj, "enabled", entry.getEnabled());
          add(panel, obj);
       }
