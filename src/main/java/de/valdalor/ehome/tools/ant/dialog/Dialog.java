@@ -686,7 +686,7 @@ public class Dialog extends MatchingTask {
       // show the dialog and wait until it is closed
       //
       AntDialog dialog = new AntDialog(inputentries, type);
-      for (; dialog.abort == 0;) {
+      while (dialog.abort == 0) {
          try {
             Thread.sleep(100);
          } catch (Exception e) {
