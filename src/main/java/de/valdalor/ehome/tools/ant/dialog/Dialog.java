@@ -33,7 +33,7 @@ public class Dialog extends MatchingTask {
        * Holds 0 while the dialog is open; 1 after OK and 2 after Cancel. execute() polls this
        * field to know when the dialog has closed.
        */
-      volatile int abort = 0;
+      volatile int exitReason = 0;
       Object panel;
       String dialogtype;
       FrameLauncher fl;
@@ -230,7 +230,7 @@ public class Dialog extends MatchingTask {
          //
          // signals main loop that the return properties should be set
          //
-         abort = 1;
+         exitReason = 1;
 
          removeAll(panel);
          fl.dispose();
@@ -246,7 +246,7 @@ public class Dialog extends MatchingTask {
          // signals main loop that the dialog was cancelled,
          // the input values are not transferred from the widgets
          //
-         abort = 2;
+         exitReason = 2;
          removeAll(panel);
          fl.dispose();
          fl = null;
@@ -686,7 +686,7 @@ public class Dialog extends MatchingTask {
       // show the dialog and wait until it is closed
       //
       AntDialog dialog = new AntDialog(inputentries, type);
-      while (dialog.abort == 0) {
+      while (dialog.exitReason == 0) {
          try {
             Thread.sleep(100);
          } catch (Exception e) {
@@ -697,7 +697,7 @@ public class Dialog extends MatchingTask {
       //
       // according to exit reason
       //
-      switch (dialog.abort) {
+      switch (dialog.exitReason) {
 
          //
          // if ok button was pressed
